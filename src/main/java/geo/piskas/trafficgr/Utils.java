@@ -94,7 +94,8 @@ public class Utils
 				{
 					try 
 					{ 
-						doc = Jsoup.connect( "https://www.trafficapp.example/api/traffic-" + loc[ 0 ] + ".xml" ).header( "Authorization", "Basic " + base64login )
+						// The system property trafficgr.feed replaces the address before the file name.
+						doc = Jsoup.connect( System.getProperty( "trafficgr.feed", "https://www.trafficapp.example/api/" ) + "traffic-" + loc[ 0 ] + ".xml" ).header( "Authorization", "Basic " + base64login )
 								.timeout( 5000 )
 								.get(); 
 					} 
