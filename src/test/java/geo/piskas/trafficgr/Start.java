@@ -2,8 +2,7 @@ package geo.piskas.trafficgr;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 
@@ -31,21 +29,14 @@ public class Start
 	{
 		FeedServer feed = new FeedServer( Paths.get( System.getProperty( "feed.dir", "stubs/feed" ) ), "YOUR_USERNAME:YOUR_PASSWORD" );
 		System.setProperty( "trafficgr.feed", feed.url() );
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).installPackage( gms );
-
+		HomeTest.playServices();
 		Home home = Robolectric.setupActivity( Home.class );
 		ListView list = (ListView)home.findViewById( android.R.id.list );
-		for( int i = 0; i < 400 && list.getAdapter() == null; i++ )
-		{
-			Thread.sleep( 50 );
-			shadowOf( Looper.getMainLooper() ).idle();
-		}
+		HomeTest.await( () -> list.getAdapter() != null );
 		System.out.println( ((TextView)home.findViewById( R.id.tvupdate )).getText() );
 		for( int i = 0; i < list.getAdapter().getCount(); i++ )
 		{
-			android.view.View row = list.getAdapter().getView( i, null, list );
+			View row = list.getAdapter().getView( i, null, list );
 			TextView name = (TextView)row.findViewById( R.id.name );
 			int image = shadowOf( ((ImageView)row.findViewById( R.id.status )).getDrawable() ).getCreatedFromResId();
 			System.out.printf( "%s | %s | #%06X%n", name.getText(), home.getResources().getResourceEntryName( image ), name.getCurrentTextColor() & 0xFFFFFF );
