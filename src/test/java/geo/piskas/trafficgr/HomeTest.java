@@ -342,6 +342,10 @@ public class HomeTest
 		await( () -> map().getPolylines().size() == 2 );
 		assertSame( Utils.LOC_THESSALONIKI, map().getCameraTarget() );
 		assertEquals( 0, map().getMarkers().size() );
+		write( Utils.STR_THESSALONIKI, "3", road( 2, "North", "", "22.9,40.6 22.95,40.65" ) );
+		home.onOptionsItemSelected( new RoboMenuItem( R.id.refresh ) );
+		await( () -> text( R.id.tvupdate ).equals( "Updated: 3" ) );
+		assertEquals( 2, map().getPolylines().size() );
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Maps API (a renderer, not rebuilt here): a marker to draw, keeping what it is given. */
+/** Stand-in for the Maps API (a renderer, not rebuilt here): a marker to draw, keeping its point, title and snippet. */
 public final class MarkerOptions
 {
 	private LatLng position;
 	private String title, snippet;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position( LatLng position )
 	{
@@ -32,7 +31,6 @@ public final class MarkerOptions
 
 	public MarkerOptions icon( BitmapDescriptor icon )
 	{
-		this.icon = icon;
 		return this;
 	}
 
@@ -49,10 +47,5 @@ public final class MarkerOptions
 	public String getSnippet()
 	{
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon()
-	{
-		return icon;
 	}
 }

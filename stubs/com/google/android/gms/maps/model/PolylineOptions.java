@@ -3,16 +3,14 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the Maps API (a renderer, not rebuilt here): a line to draw, keeping what it is given. */
+/** Stand-in for the Maps API (a renderer, not rebuilt here): a line to draw, keeping its points and colour. */
 public final class PolylineOptions
 {
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width;
 	private int color;
 
 	public PolylineOptions width( float width )
 	{
-		this.width = width;
 		return this;
 	}
 
@@ -36,11 +34,6 @@ public final class PolylineOptions
 	public List<LatLng> getPoints()
 	{
 		return points;
-	}
-
-	public float getWidth()
-	{
-		return width;
 	}
 
 	public int getColor()
