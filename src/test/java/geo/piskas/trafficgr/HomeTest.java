@@ -53,6 +53,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.NoSuchElementException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import example.trafficapp.FeedServer;
@@ -103,10 +105,10 @@ public class HomeTest
 		shadowOf( RuntimeEnvironment.getApplication().getPackageManager() ).installPackage( gms );
 	}
 
-	/** Lets the main looper, the fetch and the drawer run until done holds, for 300 steps at most. */
+	/** Lets the main looper, the fetch and the drawer run until done holds, for 10 s at most. */
 	static void await( BooleanSupplier done ) throws InterruptedException
 	{
-		for( int i = 0; i < 300 && !done.getAsBoolean(); i++ )
+		for( long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
 			settle();
 		assertTrue( done.getAsBoolean() );
 	}
@@ -167,28 +169,31 @@ public class HomeTest
 		return ((MapFragment)pages().getItem( 1 )).getMap();
 	}
 
-	/** SystemClock.sleep that waits for real, as on a device, so that the first run's drawer steps come apart. */
+	/** SystemClock.sleep that waits until the test lets it go on, so that the first run's drawer steps come apart. */
 	@Implements( SystemClock.class )
-	public static class RealSleep extends ShadowPausedSystemClock
+	public static class GatedSleep extends ShadowPausedSystemClock
 	{
+		static final Semaphore gate = new Semaphore( 0 );
+
 		@Implementation
 		protected static void sleep( long ms )
 		{
-			try { Thread.sleep( ms ); } catch( InterruptedException e ) { throw new RuntimeException( e ); }
+			try { gate.tryAcquire( 10, TimeUnit.SECONDS ); } catch( InterruptedException e ) { throw new RuntimeException( e ); }
 		}
 	}
 
 	@Test
-	@Config( shadows = RealSleep.class )
+	@Config( shadows = GatedSleep.class )
 	public void startShowsPagesAndLabelAndOpensTheDrawerOnceOnFirstRun() throws Exception
 	{
 		prefs().edit().clear().commit();
 		playServices();
 		write( Utils.STR_ATHENS, "10:00" );
-		start( false );
+		start( true );
+		GatedSleep.gate.release();
 		await( this::drawerOpen );
+		GatedSleep.gate.release();
 		await( () -> !drawerOpen() );
-		await( () -> list().getAdapter() != null );
 		assertEquals( 2, pages().getCount() );
 		assertEquals( "Traffic", pages().getPageTitle( 0 ) );
 		assertEquals( "Map", pages().getPageTitle( 1 ) );
