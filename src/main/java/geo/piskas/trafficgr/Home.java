@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -355,7 +356,7 @@ public class Home extends ActionBarActivity implements ActionBar.TabListener, Vi
 	/**
 	 * Page 0 is always the list. Page 1, the map, exists only if "map" was on when the adapter was
 	 * built. Both fragments are created up front and kept in fields so Home can call tf and mf
-	 * directly.
+	 * directly; once the pager shows a page, its field holds the fragment shown.
 	 */
 	private static class FragmentAdapter extends FragmentStatePagerAdapter 
 	{        	
@@ -385,6 +386,18 @@ public class Home extends ActionBarActivity implements ActionBar.TabListener, Vi
 				return mf;
 			else
 				return null;
+		}
+		@Override
+		public Object instantiateItem( ViewGroup container, int i )
+		{
+			// After a restart the pager shows the fragments it kept, not those of getItem, so tf
+			// and mf follow what it shows.
+			Fragment f = (Fragment)super.instantiateItem( container, i );
+			if( i == 0 )
+				tf = (TrafficFragment)f;
+			else
+				mf = (MapFragment)f;
+			return f;
 		}
 		@Override
 		public int getCount() 

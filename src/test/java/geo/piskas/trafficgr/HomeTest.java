@@ -351,6 +351,16 @@ public class HomeTest
 		home.onOptionsItemSelected( new RoboMenuItem( R.id.refresh ) );
 		await( () -> text( R.id.tvupdate ).equals( "Updated: 3" ) );
 		assertEquals( 2, map().getPolylines().size() );
+
+		// Rotated: the pager shows the pages it kept, and the map and the refresh item reach them.
+		controller.recreate();
+		home = controller.get();
+		await( () -> text( R.id.tvupdate ).equals( "Updated: 3" ) );
+		assertTrue( pages().getItem( 1 ).isAdded() );
+		assertEquals( 2, map().getPolylines().size() );
+		write( Utils.STR_THESSALONIKI, "4", road( 1, "South", "", "" ) );
+		home.onOptionsItemSelected( new RoboMenuItem( R.id.refresh ) );
+		await( () -> first().equals( "South" ) );
 	}
 
 	@Test
