@@ -223,7 +223,7 @@ public class Home extends ActionBarActivity implements ActionBar.TabListener, Vi
 	
 	private void toggleDrawer()
 	{
-		View draw = (View)findViewById( R.id.draw );
+		View draw = findViewById( R.id.draw );
 		if( drawerView.isDrawerOpen( draw ) )
 			drawerView.closeDrawer( draw );
 		else

@@ -86,7 +86,7 @@ public class Utils
 				
 				// Basic authorization value. NO_WRAP keeps it on one line, since a line break
 				// would corrupt the header.
-				String base64login = new String( Base64.encodeToString( "YOUR_USERNAME:YOUR_PASSWORD".getBytes(),Base64.NO_WRAP ) );
+				String base64login = Base64.encodeToString( "YOUR_USERNAME:YOUR_PASSWORD".getBytes(),Base64.NO_WRAP );
 				Document doc = null;
 				// Up to three attempts, each with a 5 s timeout. The loop stops at the first
 				// success, so the worst case is about 15 s before giving up.

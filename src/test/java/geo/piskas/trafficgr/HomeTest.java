@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 
 import example.trafficapp.FeedServer;
 
-/** The jobs of Home, each started as a user starts it, its feed served by the feed stand-in from a folder of the test's own. */
+/** What users do with Home, each started as a user starts it, its feed served by the feed stand-in from a folder of the test's own. */
 @RunWith( RobolectricTestRunner.class )
 public class HomeTest
 {
