@@ -1,12 +1,9 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the Maps API (a renderer, not rebuilt here): the drawable resource of an icon. */
+/** Stand-in for the Maps API (a renderer, not rebuilt here): an icon, which nothing draws, so nothing of it is kept. */
 public final class BitmapDescriptor
 {
-	final int resourceId;
-
-	BitmapDescriptor( int resourceId )
+	BitmapDescriptor()
 	{
-		this.resourceId = resourceId;
 	}
 }
